@@ -89,7 +89,7 @@ public class ReferFriend extends Fragment {
                     call.put("id",USER.getId());
                     call.put("refered_id",code);
                     JSONObject jsonObject = new JSONObject(call);
-                    JsonObjectRequest jsonObjectRequest =  new  JsonObjectRequest(Request.Method.POST, "https://api.example/php/add_refer_friend.php", jsonObject, new Response.Listener<JSONObject>() {
+                    JsonObjectRequest jsonObjectRequest =  new  JsonObjectRequest(Request.Method.POST, MainActivity.API_URL + "add_refer_friend.php", jsonObject, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {

@@ -75,7 +75,7 @@ public class UltimateSpin extends Fragment {
             call.put("id",USER.getId());
             call.put("update","true");
             JSONObject jsonObject = new JSONObject(call);
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/php/daily_bonus.php", jsonObject, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, MainActivity.API_URL + "daily_bonus.php", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -255,6 +255,14 @@ public class UltimateSpin extends Fragment {
                 request_ultimate_bonus();
             }
         }.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
 }
