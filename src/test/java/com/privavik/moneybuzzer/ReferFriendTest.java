@@ -44,8 +44,8 @@ public class ReferFriendTest extends AppTestBase {
         open();
         String id = activity.USER.getId();
         assertEquals("If you refer someone, you will get 50 points. If someone refer you, you will get 25 points.",
-                ((TextView) view(R.id.refer_heading)).getText().toString());
-        assertEquals(id, ((TextView) view(R.id.refer_code)).getText().toString());
+                text(R.id.refer_heading));
+        assertEquals(id, text(R.id.refer_code));
 
         click(R.id.refer_code_copy);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -18,10 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class UltimateSpinTest extends AppTestBase {
 
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
     private void pass(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
