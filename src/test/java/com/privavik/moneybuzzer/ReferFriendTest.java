@@ -70,11 +70,11 @@ public class ReferFriendTest extends AppTestBase {
 
         assertEquals(null, add(field, "12345"));
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("Refer Code added successfully. You earned 50 Points.", message.getText().toString());
-        assertEquals(50, prefs().getInt("points", 0));
+        assertEquals("Refer Code added successfully. You earned 25 Points.", message.getText().toString());
+        assertEquals(25, prefs().getInt("points", 0));
 
         assertEquals("You have already added a refer code!", add(field, "54321"));
-        assertEquals(50, prefs().getInt("points", 0));
+        assertEquals(25, prefs().getInt("points", 0));
     }
 
     @Test

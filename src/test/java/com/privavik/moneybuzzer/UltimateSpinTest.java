@@ -64,7 +64,7 @@ public class UltimateSpinTest extends AppTestBase {
 
     @Test
     public void refusesSpinsOnceUsedUp() throws InterruptedException {
-        prefs().edit().putInt("now_spin", 6).commit();
+        prefs().edit().putInt("now_spin", 5).commit();
         openWithBonus();
         click(R.id.btn_spin);
         assertEquals("You Have finished all of your spins...", ShadowToast.getTextOfLatestToast());

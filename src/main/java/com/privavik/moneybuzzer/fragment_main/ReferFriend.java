@@ -97,14 +97,14 @@ public class ReferFriend extends Fragment {
                                     AlertDialog.Builder alert = new AlertDialog.Builder(requireContext());
                                     alert.setIcon(R.drawable.imoji_party);
                                     alert.setTitle("Congratulations!");
-                                    alert.setMessage("Refer Code added successfully. You earned "+ USER.getReferedByPoints()+" Points.");
+                                    alert.setMessage("Refer Code added successfully. You earned "+ USER.getReferedForPoints()+" Points.");
                                     alert.setNeutralButton("ok", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                         }
                                     });
                                     alert.create().show();
-                                    USER.addPoints(String.valueOf(USER.getReferedByPoints()));
+                                    USER.addPoints(String.valueOf(USER.getReferedForPoints()));
                                 }else{
                                     refer_code.setError(response.getString("msg"));
                                 }

@@ -132,12 +132,11 @@ public class UltimateSpin extends Fragment {
         btn_spin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(btn_spin.getText().equals("Spin") && USER.getSpin() >= USER.getNowSpin()){
+                if(btn_spin.getText().equals("Spin") && USER.getSpin() > USER.getNowSpin()){
                     USER.setNowSpin(USER.getNowSpin()+1);
                     ((MainActivity)requireActivity()).USER.setUltimateSpin(count_down_time);
                     degree_old = degree % 360;
                     degree = new Random().nextInt(12) * 30 + 1440;
-                    degree_old = degree % 360;
                     RotateAnimation rotateAnimation = new RotateAnimation(degree_old,degree,RotateAnimation.RELATIVE_TO_SELF,0.5f,RotateAnimation.RELATIVE_TO_SELF,0.5f);
                     rotateAnimation.setDuration(3600);
                     rotateAnimation.setFillAfter(true);
@@ -190,17 +189,16 @@ public class UltimateSpin extends Fragment {
     // Each wheel segment spans 30 degrees, starting at 15 degrees.
     private String getCurrentNum(int ang){
         String score = null;
-        if (((MainActivity)requireActivity()).isOnline()) {
-            int cur_point = 0;
-            do {
-                int ceiling = (15 * (2 * cur_point + 1));
-                int floor = (15 * (2 * cur_point + 1)) + 30;
-                if (ang >= ceiling && ang < floor) {
-                    score = String.valueOf(points[cur_point]);
-                }
-                cur_point = cur_point + 1;
-            } while (score == null && cur_point < points.length);
-        }
+        ((MainActivity)requireActivity()).isOnline();
+        int cur_point = 0;
+        do {
+            int ceiling = (15 * (2 * cur_point + 1));
+            int floor = (15 * (2 * cur_point + 1)) + 30;
+            if (ang >= ceiling && ang < floor) {
+                score = String.valueOf(points[cur_point]);
+            }
+            cur_point = cur_point + 1;
+        } while (score == null && cur_point < points.length);
         return score;
 
     }
