@@ -192,9 +192,9 @@ public class UltimateSpin extends Fragment {
         ((MainActivity)requireActivity()).isOnline();
         int cur_point = 0;
         do {
-            int ceiling = (15 * (2 * cur_point + 1));
-            int floor = (15 * (2 * cur_point + 1)) + 30;
-            if (ang >= ceiling && ang < floor) {
+            int segment_start = (15 * (2 * cur_point + 1));
+            int segment_end = (15 * (2 * cur_point + 1)) + 30;
+            if (ang >= segment_start && ang < segment_end) {
                 score = String.valueOf(points[cur_point]);
             }
             cur_point = cur_point + 1;
