@@ -55,7 +55,7 @@ public class ReferFriend extends Fragment {
 
 
         TextView refer_code_text = view.findViewById(R.id.refer_code);
-        refer_code_text.setText(String.valueOf(USER.getId()));
+        refer_code_text.setText(USER.getId());
 
         ImageView refer_code_copy_btn = view.findViewById(R.id.refer_code_copy);
         ImageView refer_code_share_btn = view.findViewById(R.id.refer_code_share);
